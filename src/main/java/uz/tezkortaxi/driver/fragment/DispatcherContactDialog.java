@@ -161,10 +161,12 @@ public class DispatcherContactDialog {
             stopTimer();
             releaseRecorder();
             if (audioFile != null) { audioFile.delete(); audioFile = null; }
-            if (active == this) active = null;
+            if (active == this) { active = null; VoiceMessageStore.setListener(null); }
         });
 
         active = this;
+        // A broadcast saved while the dialog is open is appended to its list.
+        VoiceMessageStore.setListener(msg -> { recentAdapter.addMessage(msg); updateEmptyState(); scrollToBottom(); });
         dialog.show();
     }
 
