@@ -1,0 +1,104 @@
+package uz.tezkortaxi.driver;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import uz.tezkortaxi.driver.api.ApiClient;
+import uz.tezkortaxi.stub.StubServer;
+
+/**
+ * Shared by the tests: a fresh stand-in server, a clean app (the app's singletons outlive one
+ * Robolectric test, so they are dropped), a logged-in driver, and waiting for replies that OkHttp
+ * posts to the paused main looper.
+ */
+public final class TestSupport {
+    private TestSupport() {}
+
+    public static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8"));
+    }
+
+    /** Resets the app's static state and starts a server on the given seed. */
+    public static StubServer startServer(JSONObject seed) throws Exception {
+        resetApp();
+        StubServer server = new StubServer(seed);
+        server.start();
+        return server;
+    }
+
+    public static void resetApp() throws Exception {
+        setStatic(ApiClient.class, "instance", null);
+        setStatic(uz.tezkortaxi.driver.manager.TripManager.class, "instance", null);
+        setStatic(uz.tezkortaxi.driver.service.VoiceBroadcastPlayer.class, "instance", null);
+        setStatic(uz.tezkortaxi.driver.db.VoiceMessageStore.class, "helper", null);
+        setStatic(uz.tezkortaxi.driver.db.VoiceMessageStore.class, "listener", null);
+        Class<?> dls = uz.tezkortaxi.driver.service.DriverLocationService.class;
+        for (String f : new String[]{"lastSyncData", "lastLocation", "syncListener", "soundPlayer", "appContext"}) {
+            setStatic(dls, f, null);
+        }
+        for (String f : new String[]{"alertedOrderIds", "alertedOfferIds"}) ((Set<?>) getStatic(dls, f)).clear();
+        OfferOverlayActivity.lastRespondedOfferId = -1;
+    }
+
+    public static void grantLocation() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
+    /** Logs in through ApiClient and saves the session the way LoginActivity does. */
+    public static void login(String callsign, String password) {
+        ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+        AtomicReference<JSONObject> reply = new AtomicReference<>();
+        api.login(callsign, password, new ApiClient.ApiResponse() {
+            @Override public void onSuccess(JSONObject data) { reply.set(data); }
+            @Override public void onError(String message) { fail("login: " + message); }
+        });
+        await("login", () -> reply.get() != null);
+        api.saveDriverId(String.valueOf(reply.get().opt("driver_id")));
+        api.saveToken(reply.get().optString("token"));
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 s. */
+    public static void await(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Waits until the server has answered `count` calls of the action. */
+    public static void awaitAction(StubServer server, String action, int count) {
+        await(action, () -> server.requests().stream().filter(r -> action.equals(r.optString("action"))).count() >= count);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    public static Object getStatic(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+}
