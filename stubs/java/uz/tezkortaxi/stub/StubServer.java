@@ -543,7 +543,7 @@ public class StubServer {
 
     private JSONObject orderJson(Order o) {
         JSONObject out = new JSONObject();
-        for (String k : ORDER_FIELDS) put(out, k, o.data.opt(k));
+        for (String k : ORDER_FIELDS) if (o.data.has(k)) put(out, k, o.data.opt(k));
         put(out, "price", price(o));
         return out;
     }

@@ -163,11 +163,6 @@ public class DriverLocationService extends Service implements LocationListener {
             if (id <= 0 || id == OfferOverlayActivity.lastRespondedOfferId) continue;
             if (alertedOfferIds.add(id) && newOffer == null) newOffer = o;
         }
-        if (newOffer != null) {
-            playSound(context, OrderSoundPlayer.SOUND_OFFER);
-            showOffer(context, newOffer);
-            return;
-        }
         boolean newOrder = false;
         for (String key : new String[]{"active", "long"}) {
             JSONArray list = orders.optJSONArray(key);
@@ -176,7 +171,11 @@ public class DriverLocationService extends Service implements LocationListener {
                 if (o != null && alertedOrderIds.add(o.optInt("order_id"))) newOrder = true;
             }
         }
-        if (newOrder) {
+        // An offer outranks orders that arrive with it: one sound, the offer's.
+        if (newOffer != null) {
+            playSound(context, OrderSoundPlayer.SOUND_OFFER);
+            showOffer(context, newOffer);
+        } else if (newOrder) {
             playSound(context, OrderSoundPlayer.SOUND_NEW_ORDER);
             NotificationCompat.Builder b = orderNotification(context, "Yangi buyurtma", "Yangi buyurtma keldi")
                     .setContentIntent(mainScreenIntent(context));
