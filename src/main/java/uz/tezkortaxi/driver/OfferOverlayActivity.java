@@ -131,9 +131,10 @@ public class OfferOverlayActivity extends AppCompatActivity {
 
         // Yangi, boshqa taklif — oldingi oyna holatini tozalab, yangi ma'lumotni yoz.
         orderId = newOrderId;
-        // The old ticker is removed before a new one starts. Otherwise two runnables would update
-        // the same countdown view each second.
-        if (countdownRunnable != null) handler.removeCallbacks(countdownRunnable);
+        // The old ticker, and a close still pending from the old offer's expiry or absence, are
+        // removed before a new one starts. Otherwise two runnables would update the same countdown
+        // view each second, or the window would close under the new offer.
+        handler.removeCallbacksAndMessages(null);
 
         TextView tvRoute     = findViewById(R.id.tv_offer_route);
         TextView tvPrice     = findViewById(R.id.tv_offer_price);
