@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -99,11 +101,19 @@ public class TaximeterTests {
         assertEquals("1.20 km", text(main, R.id.tv_taximeter_dist));
         // From the start baseline (5 000 at 0 km) at price_per_km 1 500: 6 800, less the 2 000 bonus.
         assertEquals("4 800 so'm", text(main, R.id.tv_taximeter_price));
+        // Home and back to my trips: the new card starts from the measured distance, not 0 km.
+        main.onBackPressed();
+        ((RecyclerView) main.findViewById(R.id.recycler_home_menu)).findViewHolderForAdapterPosition(3).itemView.performClick();
+        TestSupport.await("trip card", () -> card(main) != null);
+        assertEquals("1.20 km", text(main, R.id.tv_taximeter_dist));
+        // Its baseline is the server's price at that distance: the stand-in has had no location
+        // sync since the start, so 5 000 (a card that restarted at 0 km would bill the 1.2 km again).
+        assertEquals("3 000 so'm", text(main, R.id.tv_taximeter_price));
 
         JSONObject params = complete(server, main);
         assertEquals(String.valueOf(metres / 1000.0), params.getString("distance_km"));
-        assertEquals("6800.0", params.getString("final_price"));
-        assertEquals(6800, server.trip(5001).optLong("total_price"));
+        assertEquals("5000.0", params.getString("final_price"));
+        assertEquals(5000, server.trip(5001).optLong("total_price"));
         assertEquals(0, TripManager.getInstance(main).getDistanceMeters(), 0);
     }
 

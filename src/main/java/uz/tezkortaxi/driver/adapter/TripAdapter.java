@@ -250,9 +250,10 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
                 // Buyurtma yoki guruh o'zgardi — baseline qayta boshlanadi
                 if (groupId != lastBoundGroupId) {
                     // A different group restarts the distance at 0 so the previous trip's
-                    // kilometres are not billed.
+                    // kilometres are not billed. A new list's first trip keeps the distance
+                    // TripManager has already handed it.
+                    if (lastBoundGroupId != -1) currentDistanceMeters = 0;
                     lastBoundGroupId = groupId;
-                    currentDistanceMeters = 0;
                 }
                 // Start zahoti darrov bazaviy narxni ko'rsatish — kilometr eshitilishini kutmaymiz
                 lastSyncRideCost = totalPrice - waitCost;
