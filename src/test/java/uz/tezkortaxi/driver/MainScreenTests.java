@@ -67,12 +67,7 @@ public class MainScreenTests {
     private static String text(View v) { return ((TextView) v).getText().toString(); }
 
     /** Lays a RecyclerView out (binding pending changes) and returns the row at a position. */
-    static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 2400);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
+    static View row(RecyclerView rv, int pos) { return TestSupport.row(rv, pos); }
 
     private static View tile(MainActivity main, int pos) { return row(main.findViewById(R.id.recycler_home_menu), pos); }
 
@@ -194,15 +189,6 @@ public class MainScreenTests {
      * subscription; Robolectric has none, so one answering subscription 1 is registered.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static void givePhoneAnSmsService() throws Exception {
-        Class isms = Class.forName("com.android.internal.telephony.ISms");
-        android.os.Binder binder = new android.os.Binder();
-        Object impl = java.lang.reflect.Proxy.newProxyInstance(isms.getClassLoader(), new Class[]{isms}, (p, m, a) ->
-                m.getName().equals("asBinder") ? binder : m.getReturnType() == int.class ? 1
-                        : m.getReturnType() == boolean.class ? (Object) false : null);
-        org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", isms, (android.os.IInterface) impl);
-    }
-
     @Test
     public void pendingSmsIsSentOnlyWithSendSmsPermission() throws Exception {
         TestSupport.login("101", "1234");
@@ -213,7 +199,7 @@ public class MainScreenTests {
         });
         TestSupport.await("accept", () -> !reply.isEmpty());
         JSONObject sms = reply.get(0).getJSONArray("pending_sms").getJSONObject(0);
-        givePhoneAnSmsService();
+        TestSupport.giveSmsService();
         ShadowSmsManager sent = shadowOf(app.getSystemService(SmsManager.class));
 
         MainActivity.sendPendingSms(app, reply.get(0));

@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IInterface;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,10 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -72,15 +68,7 @@ public class OrdersTests {
         return main;
     }
 
-    /** Lays the list out in a tall box and returns the item view at the position. */
-    static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
-        assertNotNull("no row " + pos, h);
-        return h.itemView;
-    }
+    static View row(RecyclerView rv, int pos) { return TestSupport.row(rv, pos); }
 
     /** Clicks the home tile with this label. */
     static void tile(MainActivity main, String label) {
@@ -102,14 +90,7 @@ public class OrdersTests {
      */
     static ShadowSmsManager enableSms() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
-        Class<?> iSms = Class.forName("com.android.internal.telephony.ISms");
-        Binder binder = new Binder();
-        IInterface impl = (IInterface) Proxy.newProxyInstance(iSms.getClassLoader(), new Class<?>[]{iSms}, (p, m, a) ->
-                m.getName().equals("asBinder") ? binder : m.getReturnType() == int.class ? (Object) 0
-                        : m.getReturnType() == boolean.class ? (Object) false : null);
-        binder.attachInterface(impl, iSms.getName());
-        @SuppressWarnings("unchecked") Class<? extends IInterface> cls = (Class<? extends IInterface>) iSms;
-        ShadowServiceManager.addBinderService("isms", cls, impl);
+        TestSupport.giveSmsService();
         ShadowSmsManager sms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SmsManager.class));
         sms.clearLastSentMultipartTextMessageParams();
         return sms;

@@ -90,6 +90,31 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lays the list out in a tall box and returns the item view at the position. */
+    public static android.view.View row(androidx.recyclerview.widget.RecyclerView rv, int pos) {
+        int w = android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY);
+        rv.measure(w, android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+        org.junit.Assert.assertNotNull("no row " + pos, h);
+        return h.itemView;
+    }
+
+    /**
+     * Robolectric has no "isms" system service, so SmsManager.divideMessage throws "Sms is not
+     * supported" and the app's SMS never reach ShadowSmsManager. This registers a do-nothing one.
+     */
+    public static void giveSmsService() throws Exception {
+        Class<?> iSms = Class.forName("com.android.internal.telephony.ISms");
+        android.os.Binder binder = new android.os.Binder();
+        android.os.IInterface impl = (android.os.IInterface) java.lang.reflect.Proxy.newProxyInstance(iSms.getClassLoader(),
+                new Class<?>[]{iSms}, (p, m, a) -> m.getName().equals("asBinder") ? binder
+                        : m.getReturnType() == int.class ? (Object) 1 : m.getReturnType() == boolean.class ? (Object) false : null);
+        binder.attachInterface(impl, iSms.getName());
+        @SuppressWarnings("unchecked") Class<? extends android.os.IInterface> cls = (Class<? extends android.os.IInterface>) iSms;
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", cls, impl);
+    }
+
     public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
