@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * real server: it keeps drivers, orders, offers, trips, SMS and voice files in memory, built from a
  * seed (stubs/seed.json, format in stubs/README.md), and answers as docs/API.md describes.
  *
- * HTTPS on 127.0.0.1:443 (system property stub.port) with the key store stubs/tls/server.p12
+ * HTTPS on 127.0.0.1:443 (system properties stub.host, stub.port) with the key store stubs/tls/server.p12
  * (stub.keystore, stub.keystorePassword; path relative to the working directory). POST
  * /native/api/driver_native_api.php takes form or multipart bodies with an "action" field;
  * GET /voice/NAME serves the voice files it holds. All state is guarded by this object's lock.
