@@ -54,14 +54,7 @@ public class MainScreenTests {
     @Before public void setUp() throws Exception { server = TestSupport.startServer(TestSupport.seed()); }
     @After public void tearDown() { server.stop(); }
 
-    /** Logs driver 101 in, opens the main screen and waits for its first sync. */
-    private MainActivity openMain() {
-        TestSupport.grantLocation();
-        TestSupport.login("101", "1234");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.await("sync", () -> text(main, R.id.tv_callsign).equals("#101"));
-        return main;
-    }
+    private static MainActivity openMain() { return TestSupport.openMain(); }
 
     private static String text(Activity a, int id) { return text(a.findViewById(id)); }
     private static String text(View v) { return ((TextView) v).getText().toString(); }

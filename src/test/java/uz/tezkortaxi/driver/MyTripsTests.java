@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,9 +53,7 @@ public class MyTripsTests {
 
     /** Logs in as 101, accepts the order through ApiClient and opens the trips tile of MainActivity. */
     static MainActivity openTrips(StubServer server, int orderId) {
-        TestSupport.login("101", "1234");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.await("sync", () -> DriverLocationService.getLastSyncData() != null);
+        MainActivity main = TestSupport.openMain();
         AtomicBoolean accepted = new AtomicBoolean();
         ApiClient.getInstance(main).acceptOrder(orderId, new ApiClient.ApiResponse() {
             @Override public void onSuccess(JSONObject data) { accepted.set(true); }

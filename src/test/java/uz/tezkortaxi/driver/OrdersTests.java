@@ -42,7 +42,6 @@ import okhttp3.Request;
 import uz.tezkortaxi.driver.adapter.OrderAdapter;
 import uz.tezkortaxi.driver.fragment.MyTripsFragment;
 import uz.tezkortaxi.driver.fragment.OrdersFragment;
-import uz.tezkortaxi.driver.service.DriverLocationService;
 import uz.tezkortaxi.stub.StubServer;
 
 /**
@@ -59,14 +58,7 @@ public class OrdersTests {
 
     // ── shared helpers ────────────────────────────────────────────────────
 
-    /** Logs in as 101 and starts MainActivity, waiting for its first sync reply. */
-    static MainActivity openMain() {
-        TestSupport.grantLocation();
-        TestSupport.login("101", "1234");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.await("first sync", () -> DriverLocationService.getLastSyncData() != null);
-        return main;
-    }
+    static MainActivity openMain() { return TestSupport.openMain(); }
 
     static View row(RecyclerView rv, int pos) { return TestSupport.row(rv, pos); }
 

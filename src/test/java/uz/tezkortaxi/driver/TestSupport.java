@@ -73,6 +73,15 @@ public final class TestSupport {
         api.saveToken(reply.get().optString("token"));
     }
 
+    /** Logs driver 101 in with location granted, opens the main screen and waits for its first sync. */
+    public static MainActivity openMain() {
+        grantLocation();
+        login("101", "1234");
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("first sync", () -> uz.tezkortaxi.driver.service.DriverLocationService.getLastSyncData() != null);
+        return main;
+    }
+
     /** Runs the main looper until the condition holds, failing after 20 s. */
     public static void await(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20_000;
