@@ -166,8 +166,9 @@ public class StubServer {
         String seedPath = args.length > 0 ? args[0] : "stubs/seed.json";
         StubServer s = new StubServer(new JSONObject(Files.readString(Paths.get(seedPath))));
         s.start();
-        System.out.println("StubServer (stand-in, not the real driver server) on 127.0.0.1:"
-                + Integer.getInteger("stub.port", 443) + " as " + BASE_URL + API_PATH + ", seed " + seedPath);
+        InetSocketAddress bound = s.server.getAddress();
+        System.out.println("StubServer (stand-in, not the real driver server) on "
+                + bound.getAddress().getHostAddress() + ":" + bound.getPort() + " as " + BASE_URL + API_PATH + ", seed " + seedPath);
         Thread.currentThread().join();
     }
 

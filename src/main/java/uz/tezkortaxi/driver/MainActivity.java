@@ -49,6 +49,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
     private static final String PREFS = "DriverPrefs";
     private static final String KEY_APP_HIDDEN = "app_hidden";
+    private static final String KEY_FCM_TOKEN = "fcm_token";
 
     private ActivityMainBinding binding;
     private View homeView;
@@ -82,6 +83,8 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)));
 
         setupHome();
+        String fcmToken = getSharedPreferences(PREFS, MODE_PRIVATE).getString(KEY_FCM_TOKEN, null);
+        if (fcmToken != null) registerFcmToken(this, fcmToken);
         ContextCompat.startForegroundService(this, new Intent(this, DriverLocationService.class));
         doSync();
     }
@@ -318,7 +321,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /** Keeps the token for the next logged-in start and sends it now when a driver is logged in. */
     public static void registerFcmToken(Context context, String token) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_FCM_TOKEN, token).apply();
         ApiClient api = ApiClient.getInstance(context);
         if (!api.isLoggedIn()) return;
         api.registerFcmToken(token, new ApiClient.ApiResponse() {

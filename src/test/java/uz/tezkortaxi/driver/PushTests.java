@@ -139,10 +139,12 @@ public class PushTests {
     @Test
     public void newTokenIsRegisteredOnlyWhenLoggedIn() throws Exception {
         push.onNewToken("token-before-login");
-        TestSupport.login("101", "1234");
-        push.onNewToken("token-after-login");
+        TestSupport.openMain();
         TestSupport.awaitAction(server, "register_fcm_token", 1);
+        assertEquals("token-before-login", server.driverState("101").getString("fcm_token"));
+        push.onNewToken("token-after-login");
+        TestSupport.awaitAction(server, "register_fcm_token", 2);
         assertEquals("token-after-login", server.driverState("101").getString("fcm_token"));
-        assertEquals(1, server.requests().stream().filter(r -> r.optString("action").equals("register_fcm_token")).count());
+        assertEquals(2, server.requests().stream().filter(r -> r.optString("action").equals("register_fcm_token")).count());
     }
 }
