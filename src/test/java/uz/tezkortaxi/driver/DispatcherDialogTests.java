@@ -28,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
 
 import uz.tezkortaxi.driver.api.ApiClient;
@@ -130,7 +133,18 @@ public class DispatcherDialogTests {
         assertEquals("\u2713 Yuborildi!", status());
     }
 
+    /** A recorder whose start() fails, as Android's does while another app holds the microphone. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMic extends ShadowMediaRecorder {
+        static boolean busy;
+        @Implementation @Override protected void start() {
+            if (busy) throw new IllegalStateException("start failed");
+            super.start();
+        }
+    }
+
     @Test
+    @Config(shadows = BusyMic.class)
     public void historyPhoneRowBroadcastsAndMicErrors() throws Exception {
         VoiceMessageStore.insert(app, VoiceMessage.DIR_RECEIVED, "/late.ogg", 4, 2_000);
         VoiceMessageStore.insert(app, VoiceMessage.DIR_SENT, "/early.mp4", 3, 1_000);
@@ -160,6 +174,10 @@ public class DispatcherDialogTests {
         view(R.id.btn_dc_mic).performClick();
         assertEquals("Xato: Fayl bo'sh", status());
         assertEquals(0, uploads().length);
+        BusyMic.busy = true;                   // the microphone is taken, e.g. by a phone call
+        view(R.id.btn_dc_mic).performClick();
+        assertEquals("Xato: Yozib bo'lmadi: start failed", status());
+        BusyMic.busy = false;
 
         // Closed: later broadcasts no longer reach it.
         view(R.id.btn_dc_close).performClick();

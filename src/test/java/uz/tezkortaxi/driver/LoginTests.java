@@ -59,7 +59,7 @@ public class LoginTests {
     }
 
     @Test
-    public void loginSavesSessionAndOpensMainOrPermissions() {
+    public void loginSavesSessionAndOpensMainOrPermissions() throws Exception {
         TestSupport.grantLocation();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, " 101 ", "1234");
@@ -70,6 +70,11 @@ public class LoginTests {
         assertEquals("7", api.getDriverId());
         assertEquals(server.driverState("101").optString("token"), api.getToken());
         assertEquals("101", server.requests().get(0).optJSONObject("params").optString("callsign_id"));
+        // Another cookie from a later reply keeps the session cookie that login set.
+        okhttp3.HttpUrl url = okhttp3.HttpUrl.get(StubServer.BASE_URL + StubServer.API_PATH);
+        okHttp().cookieJar().saveFromResponse(url, List.of(okhttp3.Cookie.parse(url, "lang=uz; path=/")));
+        assertEquals(List.of("PHPSESSID=" + server.driverState("101").optString("session_id"), "lang=uz"),
+                okHttp().cookieJar().loadForRequest(url).stream().map(c -> c.name() + "=" + c.value()).sorted().collect(java.util.stream.Collectors.toList()));
 
         // Without location permission a fresh login leads to the permissions screen.
         api.logout();

@@ -24,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import uz.tezkortaxi.driver.api.ApiClient;
+import uz.tezkortaxi.driver.manager.TripManager;
 import uz.tezkortaxi.driver.service.DriverLocationService;
 import uz.tezkortaxi.stub.StubServer;
 
@@ -199,6 +201,46 @@ public class MyTripsTests {
         ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.await("home", this::homeShown);
         assertEquals("cancelled", server.trip(5001).optString("status"));
+    }
+
+    /** Leaves for the home tiles before the reply to `action` comes, then waits until the app has taken it. */
+    private void leaveBeforeReply(String action) throws Exception {
+        main.onBackPressed();
+        TestSupport.awaitReply(server, action, 1);
+    }
+
+    /** Opens the trips tile again and waits for a sync to show the card with this first button. */
+    private void reopen(String button) {
+        RecyclerView tiles = main.findViewById(R.id.recycler_home_menu);
+        tiles.findViewHolderForAdapterPosition(3).itemView.performClick();   // "trips"
+        main.doSync();
+        awaitText(main, R.id.btn_action1, button);
+        pastThrottle();
+    }
+
+    @Test
+    public void repliesAfterLeavingTheScreenStillDriveTheTaximeterAndSms() throws Exception {
+        ShadowSmsManager sms = OrdersTests.enableSms();
+        main = openTrips(server, 1002);                       // a taximeter trip
+        TripManager tm = TripManager.getInstance(main);
+        tap(main, R.id.btn_action1);                          // arrived
+        leaveBeforeReply("driver_arrived");
+        assertTrue(String.join("", sms.getLastSentMultipartTextMessageParams().getParts()).startsWith("Haydovchi yetib keldi"));
+        Object[][] steps = {{"▶ Start", "start_order", true}, {"⏸ Pauza", "pause_trip", false}, {"▶ Davom", "resume_trip", true}};
+        for (Object[] step : steps) {
+            reopen((String) step[0]);
+            tap(main, R.id.btn_action1);
+            leaveBeforeReply((String) step[1]);
+            assertEquals((String) step[1], step[2], tm.isRunning());
+        }
+        reopen("⏸ Pauza");
+        tap(main, R.id.btn_action2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();        // the dialog hands "Ha" on through the looper
+        leaveBeforeReply("complete_order");
+        assertFalse(tm.isRunning());
+        assertTrue(String.join("", sms.getLastSentMultipartTextMessageParams().getParts()).startsWith("Safaringiz yakunlandi"));
     }
 
     @Test

@@ -203,6 +203,33 @@ public class OrdersTests {
         awaitTrips(main, 1);
     }
 
+    /** Steps back to the home tiles before the reply to `action` comes; its SMS still goes to the client. */
+    private void leaveBeforeReply(MainActivity main, ShadowSmsManager sms, String action, int count, String phone) throws Exception {
+        while (screen(main) != null) main.onBackPressed();
+        TestSupport.awaitReply(server, action, count);
+        assertEquals(phone, sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void acceptsAnsweredAfterLeavingTheOrdersOrZonesScreenStillSendTheSms() throws Exception {
+        MainActivity main = openMain();
+        ShadowSmsManager sms = enableSms();
+        tile(main, main.getString(R.string.tab_orders));
+        row(ordersList(main), 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        leaveBeforeReply(main, sms, "accept_order", 1, "+998901112233");
+        tile(main, main.getString(R.string.tab_orders));
+        row(ordersList(main), 0).findViewById(R.id.btn_accept_offer).performClick();
+        leaveBeforeReply(main, sms, "accept_offer", 1, "+998909990011");
+
+        tile(main, "Rayonlar");
+        View zones = screen(main).getView();
+        row(zones.findViewById(R.id.recycler_zones), 1).performClick();    // Yunusobod
+        row(zones.findViewById(R.id.recycler_zone_orders), 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        leaveBeforeReply(main, sms, "accept_order", 2, "+998907778899");
+    }
+
     @Test
     public void acceptingAnOrderAnotherDriverTookShowsTheError() throws Exception {
         MainActivity main = openMain();

@@ -99,6 +99,14 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the server has answered `count` calls of the action and the app has taken every reply. */
+    public static void awaitReply(StubServer server, String action, int count) throws Exception {
+        okhttp3.Dispatcher calls = LoginTests.okHttp().dispatcher();
+        await(action, () -> server.requests().stream().filter(r -> action.equals(r.optString("action"))).count() >= count
+                && calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lays the list out in a tall box and returns the item view at the position. */
     public static android.view.View row(androidx.recyclerview.widget.RecyclerView rv, int pos) {
         int w = android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY);

@@ -372,7 +372,9 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
          * usable baseline it comes from km_tiers over the whole distance, with no minimum floor.
          */
         void updateTaximeter(JSONObject trip) {
-            if (trip.optInt("is_taximeter") != 1) return;
+            // Only a row that bind put in taximeter mode is updated, so a trip not yet started
+            // does not overwrite the running trip's price with the shared baseline.
+            if (trip.optInt("is_taximeter") != 1 || taximeterLayout.getVisibility() != View.VISIBLE) return;
 
             double minPrice    = trip.optDouble("min_price", 0);
             double basePrice   = trip.optDouble("base_price", 0);

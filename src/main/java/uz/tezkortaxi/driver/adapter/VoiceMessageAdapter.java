@@ -45,11 +45,13 @@ public class VoiceMessageAdapter extends RecyclerView.Adapter<VoiceMessageAdapte
 
     /**
      * Errors from stop() or release() are ignored, so player is nulled and playingId reset even
-     * when the player is in a bad state. With nothing playing, only playingId is reset.
+     * when the player is in a bad state. Each call is wrapped separately so release() always runs.
+     * With nothing playing, only playingId is reset.
      */
     public void stopPlayback() {
         if (player != null) {
-            try { player.stop(); player.release(); } catch (Exception ignored) {}
+            try { player.stop(); }    catch (Exception ignored) {}
+            try { player.release(); } catch (Exception ignored) {}
             player = null;
         }
         playingId = -1;

@@ -72,10 +72,16 @@ public class ApiClient {
                         ConnectionSpec.COMPATIBLE_TLS,
                         ConnectionSpec.CLEARTEXT))
                 .cookieJar(new CookieJar() {
-            // Cookies are kept in memory per host, and a response replaces that host's whole list.
-            // Only PHPSESSID is also written to prefs, so the session survives a process restart.
+            // Cookies are kept in memory per host, and a response's cookies replace those of the
+            // same name. Only PHPSESSID is also written to prefs, so the session survives a
+            // process restart.
             @Override public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                cookieStore.put(url.host(), cookies);
+                cookieStore.compute(url.host(), (host, old) -> {
+                    List<Cookie> merged = old != null ? new ArrayList<>(old) : new ArrayList<>();
+                    for (Cookie c : cookies) merged.removeIf(o -> o.name().equals(c.name()));
+                    merged.addAll(cookies);
+                    return merged;
+                });
                 // session_id ni disk-ga yozib qo'yamiz
                 for (Cookie c : cookies) {
                     if ("PHPSESSID".equals(c.name())) {
@@ -392,5 +398,5 @@ public class ApiClient {
      * Field initializers run before the constructor body, so this map exists before the cookie jar
      * first uses it, despite sitting below the constructor.
      */
-    private final Map<String, List<Cookie>> cookieStore = new HashMap<>();
+    private final Map<String, List<Cookie>> cookieStore = new java.util.concurrent.ConcurrentHashMap<>();
 }

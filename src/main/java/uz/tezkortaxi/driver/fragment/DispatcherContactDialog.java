@@ -206,16 +206,19 @@ public class DispatcherContactDialog {
 
     private void handlePermissionResult(int requestCode, int[] grantResults) {
         // An empty grantResults array, such as from a cancelled request, is treated as a denial.
+        // Results of other requests are not this dialog's and are ignored.
         if (requestCode == PERM_CODE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             doStartRecording();
-        } else {
+        } else if (requestCode == PERM_CODE) {
             showError("Mikrofon ruxsati berilmadi");
         }
     }
 
     private void doStartRecording() {
         Context ctx = host.requireContext();
+        // A temp file left by a recording that was empty or failed to upload is deleted first.
+        if (audioFile != null) audioFile.delete();
         // The timestamped name is reused for the persistent copy, so each recording gets its own
         // file name.
         audioFile = new File(ctx.getCacheDir(), "dispatcher_voice_" + System.currentTimeMillis() + ".mp4");
@@ -229,7 +232,9 @@ public class DispatcherContactDialog {
             recorder.setOutputFile(audioFile.getAbsolutePath());
             recorder.prepare();
             recorder.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A busy microphone, e.g. during a phone call, fails setAudioSource or start() with a
+            // RuntimeException.
             showError("Yozib bo'lmadi: " + e.getMessage());
             releaseRecorder();
             return;
@@ -375,8 +380,8 @@ public class DispatcherContactDialog {
     }
 
     private void showError(String msg) {
-        // Returns to IDLE so the mic can be tapped again. audioFile is replaced by the next
-        // recording.
+        // Returns to IDLE so the mic can be tapped again. audioFile is deleted and replaced by the
+        // next recording.
         state = State.IDLE;
         tvStatus.setText("Xato: " + msg);
         tvStatus.setTextColor(0xFFE53935);

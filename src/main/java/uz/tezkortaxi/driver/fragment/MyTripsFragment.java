@@ -1,5 +1,6 @@
 package uz.tezkortaxi.driver.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -132,11 +133,13 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
     @Override
     public void onArrived(int groupId) {
         if (isThrottled()) return;
+        // The reply may come after this fragment is detached, so it uses the application context.
+        final Context appCtx = requireContext().getApplicationContext();
         ApiClient api = ApiClient.getInstance(requireContext());
         api.driverArrived(groupId, new ApiClient.ApiResponse() {
             @Override
             public void onSuccess(JSONObject data) {
-                MainActivity.sendPendingSms(requireContext(), data);
+                MainActivity.sendPendingSms(appCtx, data);
                 if (getMain() != null) getMain().doSync();
             }
 
@@ -150,11 +153,12 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
     @Override
     public void onStart(int groupId) {
         if (isThrottled()) return;
+        final Context appCtx = requireContext().getApplicationContext();
         ApiClient api = ApiClient.getInstance(requireContext());
         api.startOrder(groupId, new ApiClient.ApiResponse() {
             @Override
             public void onSuccess(JSONObject data) {
-                TripManager tripMgr = TripManager.getInstance(requireContext());
+                TripManager tripMgr = TripManager.getInstance(appCtx);
                 // The local taximeter starts only after the server confirms the start. A failed
                 // start leaves TripManager untouched.
                 tripMgr.startNewTrip();
@@ -170,11 +174,12 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
 
     @Override
     public void onPauseTrip(int groupId) {
+        final Context appCtx = requireContext().getApplicationContext();
         ApiClient api = ApiClient.getInstance(requireContext());
         api.pauseTrip(groupId, new ApiClient.ApiResponse() {
             @Override
             public void onSuccess(JSONObject data) {
-                TripManager tripMgr = TripManager.getInstance(requireContext());
+                TripManager tripMgr = TripManager.getInstance(appCtx);
                 tripMgr.stopTaximeter();
                 // Keep distance accumulated — don't reset
                 if (getMain() != null) getMain().doSync();
@@ -189,11 +194,12 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
 
     @Override
     public void onResumeTrip(int groupId) {
+        final Context appCtx = requireContext().getApplicationContext();
         ApiClient api = ApiClient.getInstance(requireContext());
         api.resumeTrip(groupId, new ApiClient.ApiResponse() {
             @Override
             public void onSuccess(JSONObject data) {
-                TripManager tripMgr = TripManager.getInstance(requireContext());
+                TripManager tripMgr = TripManager.getInstance(appCtx);
                 tripMgr.startTaximeter();
                 if (getMain() != null) getMain().doSync();
             }
@@ -225,14 +231,15 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
                         if (tp != null) clientPrice = tp;
                     }
 
+                    final Context appCtx = requireContext().getApplicationContext();
                     ApiClient api = ApiClient.getInstance(requireContext());
                     api.completeOrder(groupId, actualDistanceKm, clientPrice, new ApiClient.ApiResponse() {
                         @Override
                         public void onSuccess(JSONObject data) {
-                            MainActivity.sendPendingSms(requireContext(), data);
+                            MainActivity.sendPendingSms(appCtx, data);
 
                             // Reset TripManager for next trip
-                            TripManager tripMgr = TripManager.getInstance(requireContext());
+                            TripManager tripMgr = TripManager.getInstance(appCtx);
                             // Reset happens only after the server accepts completion, so a failed
                             // request keeps the measured distance for a retry. The receipt is
                             // built from this same response.
@@ -260,6 +267,7 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
     @Override
     public void onCancel(int groupId) {
         // Dialog with soft cancel, hard cancel and dismiss buttons
+        final Context appCtx = requireContext().getApplicationContext();
         android.view.View dlgView = LayoutInflater.from(requireContext())
                 .inflate(R.layout.dialog_cancel_order, null);
         AlertDialog dialog = new AlertDialog.Builder(requireContext())
@@ -272,7 +280,7 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
             api.cancelOrder(groupId, new ApiClient.ApiResponse() {
                 @Override
                 public void onSuccess(JSONObject data) {
-                    TripManager tripMgr = TripManager.getInstance(requireContext());
+                    TripManager tripMgr = TripManager.getInstance(appCtx);
                     tripMgr.reset();
                     afterCancelSuccess(data);
                 }
@@ -298,7 +306,7 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
                 api.hardCancelOrder(groupId, new ApiClient.ApiResponse() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        TripManager tripMgr = TripManager.getInstance(requireContext());
+                        TripManager tripMgr = TripManager.getInstance(appCtx);
                         tripMgr.reset();
                         afterCancelSuccess(data);
                     }
@@ -342,7 +350,7 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
         int waitMin = data != null ? data.optInt("wait_minutes", 0) : 0;
 
         // The dialog cannot be cancelled, so restoreToActive runs only through OK. If detached,
-        // restoreToActive runs at once instead.
+        // the driver has already left the screen: no dialog, and nothing to restore.
         if (waitComp > 0 && isAdded()) {
             new AlertDialog.Builder(requireContext())
                     .setTitle("Kutish vaqti")

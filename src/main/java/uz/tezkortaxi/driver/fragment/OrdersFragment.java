@@ -1,5 +1,6 @@
 package uz.tezkortaxi.driver.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,11 +125,14 @@ public class OrdersFragment extends Fragment implements OrderAdapter.OnOrderClic
             DriverLocationService.stopOrderSound();
             DriverLocationService.cancelOrderNotification();
 
+            // The reply may come after this fragment is detached, so it uses the application
+            // context.
+            final Context appCtx = requireContext().getApplicationContext();
             ApiClient api = ApiClient.getInstance(requireContext());
             api.acceptOrder(orderId, new ApiClient.ApiResponse() {
                 @Override
                 public void onSuccess(JSONObject data) {
-                    MainActivity.sendPendingSms(requireContext(), data);
+                    MainActivity.sendPendingSms(appCtx, data);
                     // Sync runs before the tab switch, so the trips list is refreshed for the new
                     // order.
                     if (getActivity() instanceof MainActivity) {
@@ -162,11 +166,12 @@ public class OrdersFragment extends Fragment implements OrderAdapter.OnOrderClic
         DriverLocationService.stopOrderSound();
         DriverLocationService.cancelOrderNotification();
 
+        final Context appCtx = requireContext().getApplicationContext();
         ApiClient api = ApiClient.getInstance(requireContext());
         api.acceptOffer(orderId, new ApiClient.ApiResponse() {
             @Override
             public void onSuccess(JSONObject data) {
-                MainActivity.sendPendingSms(requireContext(), data);
+                MainActivity.sendPendingSms(appCtx, data);
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).doSync();
                     ((MainActivity) getActivity()).goToTripsTab();

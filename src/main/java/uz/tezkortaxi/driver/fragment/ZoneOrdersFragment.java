@@ -1,5 +1,6 @@
 package uz.tezkortaxi.driver.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -197,7 +198,7 @@ public class ZoneOrdersFragment extends Fragment implements OrderAdapter.OnOrder
                     groupKey = o.isNull("rayon_name") ? "" : o.optString("rayon_name", "");
                     if (groupKey.isEmpty()) groupKey = "Boshqa";
                 } else {
-                    groupKey = o.optString("from_zone", "Boshqa");
+                    groupKey = o.isNull("from_zone") ? "" : o.optString("from_zone", "");
                     if (groupKey.isEmpty()) groupKey = "Boshqa";
                 }
                 // An order whose rayon was pre-filled joins that existing card. Pre-filled rayon
@@ -241,13 +242,16 @@ public class ZoneOrdersFragment extends Fragment implements OrderAdapter.OnOrder
             // The alert sound is stopped as soon as the driver confirms, before the server
             // answers.
             DriverLocationService.stopOrderSound();
+            // The reply may come after this fragment is detached, so it uses the application
+            // context.
+            final Context appCtx = requireContext().getApplicationContext();
             ApiClient api = ApiClient.getInstance(requireContext());
             api.acceptOrder(orderId, new ApiClient.ApiResponse() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     // Pending SMS are sent before syncing and switching tabs, in the same order as
                     // onAcceptOffer.
-                    MainActivity.sendPendingSms(requireContext(), data);
+                    MainActivity.sendPendingSms(appCtx, data);
                     if (getActivity() instanceof MainActivity) {
                         ((MainActivity) getActivity()).doSync();
                         ((MainActivity) getActivity()).goToTripsTab();
@@ -270,12 +274,13 @@ public class ZoneOrdersFragment extends Fragment implements OrderAdapter.OnOrder
     public void onAcceptOffer(int orderId) {
         // Unlike onAcceptOrder, an offer is accepted without a confirmation dialog.
         DriverLocationService.stopOrderSound();
+        final Context appCtx = requireContext().getApplicationContext();
         ApiClient api = ApiClient.getInstance(requireContext());
         api.acceptOffer(orderId, new ApiClient.ApiResponse() {
             @Override
             public void onSuccess(JSONObject data) {
                 // Offer accepted — send pending SMS, then doSync + switch to trips tab
-                MainActivity.sendPendingSms(requireContext(), data);
+                MainActivity.sendPendingSms(appCtx, data);
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).doSync();
                     ((MainActivity) getActivity()).goToTripsTab();

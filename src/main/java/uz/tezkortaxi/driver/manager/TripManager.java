@@ -100,6 +100,7 @@ public class TripManager {
         lastCountedLocation = null;
         lastCountedTimeMs = 0;
         saveState();
+        notifyListeners();
     }
 
     public boolean isRunning() {

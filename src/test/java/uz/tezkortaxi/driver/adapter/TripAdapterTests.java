@@ -111,6 +111,15 @@ public class TripAdapterTests {
 
         adapter.updateDistance(500);            // below the baseline: tiers over 0.5 km, + waiting
         assertEquals("8 000 so'm", text(R.id.tv_taximeter_price));    // 6 000 + 2 600 → 9 000, less bonus
+
+        // A taximeter trip not yet started, on screen below the running one, keeps out of its price.
+        adapter.setData(new JSONArray().put(t).put(trip("group_order_id", 5002, "status", "assigned", "is_taximeter", 1, "price_per_km", 9000)));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, list.getHeight() / 2);
+        adapter.updateDistance(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getChildCount());
+        assertEquals(18000, adapter.getCurrentTaximeterPrice(), 0);   // 14 000 at 0.5 km + 1 000 + 2 600 waiting
     }
 
     @Test
