@@ -36,7 +36,8 @@ import uz.tezkortaxi.stub.StubServer;
 
 /**
  * Job 1: My trips (MyTripsFragment + TripAdapter): arrive, start, pause, resume, stop and the
- * receipt; soft and hard cancel; the waiting and parking clocks; the phone rows. TaximeterTests
+ * receipt; soft and hard cancel; the waiting and parking clocks; the phone rows; replies that come
+ * after the driver has left the screen. TaximeterTests
  * uses the static helpers too.
  * Robolectric swaps System.currentTimeMillis for its looper clock only in instrumented classes, and
  * app classes are not instrumented by default: @Config instruments the fragment (tap throttle) and

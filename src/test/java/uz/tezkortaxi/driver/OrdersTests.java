@@ -46,7 +46,8 @@ import uz.tezkortaxi.stub.StubServer;
 
 /**
  * Jobs: the orders list (orders tile: offers, orders, accept / reject, errors, navigation, empty
- * text), the long-trips screen, and OrderAdapter's row rules.
+ * text, accepts answered after leaving it or the zones screen), the long-trips screen, and
+ * OrderAdapter's row rules.
  * The static helpers below (openMain, tile, row, enableSms, takeAs, ...) are shared with ZonesTests.
  */
 @RunWith(RobolectricTestRunner.class)
