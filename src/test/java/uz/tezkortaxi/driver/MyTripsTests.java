@@ -207,7 +207,7 @@ public class MyTripsTests {
     /** Leaves for the home tiles before the reply to `action` comes, then waits until the app has taken it. */
     private void leaveBeforeReply(String action) throws Exception {
         main.onBackPressed();
-        TestSupport.awaitReply(server, action, 1);
+        TestSupport.awaitAction(server, action, 1);
     }
 
     /** Opens the trips tile again and waits for a sync to show the card with this first button. */

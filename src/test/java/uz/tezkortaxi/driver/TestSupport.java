@@ -93,15 +93,10 @@ public final class TestSupport {
         }
     }
 
-    /** Waits until the server has answered `count` calls of the action. */
-    public static void awaitAction(StubServer server, String action, int count) {
-        await(action, () -> server.requests().stream().filter(r -> action.equals(r.optString("action"))).count() >= count);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Waits until the server has answered `count` calls of the action and the app has taken every reply. */
-    public static void awaitReply(StubServer server, String action, int count) throws Exception {
-        okhttp3.Dispatcher calls = LoginTests.okHttp().dispatcher();
+    public static void awaitAction(StubServer server, String action, int count) {
+        okhttp3.Dispatcher calls;
+        try { calls = LoginTests.okHttp().dispatcher(); } catch (Exception e) { throw new AssertionError(e); }
         await(action, () -> server.requests().stream().filter(r -> action.equals(r.optString("action"))).count() >= count
                 && calls.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
