@@ -37,8 +37,7 @@ import uz.tezkortaxi.stub.StubServer;
 /**
  * Job 1: My trips (MyTripsFragment + TripAdapter): arrive, start, pause, resume, stop and the
  * receipt; soft and hard cancel; the waiting and parking clocks; the phone rows; replies that come
- * after the driver has left the screen. TaximeterTests
- * uses the static helpers too.
+ * after the driver has left the screen. TaximeterTests uses the static helpers too.
  * Robolectric swaps System.currentTimeMillis for its looper clock only in instrumented classes, and
  * app classes are not instrumented by default: @Config instruments the fragment (tap throttle) and
  * TripManager (step times) so idleFor moves their clock. It starts near 0 (uptime), inside the
@@ -205,7 +204,7 @@ public class MyTripsTests {
     }
 
     /** Leaves for the home tiles before the reply to `action` comes, then waits until the app has taken it. */
-    private void leaveBeforeReply(String action) throws Exception {
+    private void leaveBeforeReply(String action) {
         main.onBackPressed();
         TestSupport.awaitAction(server, action, 1);
     }

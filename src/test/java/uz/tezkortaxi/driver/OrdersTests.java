@@ -205,7 +205,7 @@ public class OrdersTests {
     }
 
     /** Steps back to the home tiles before the reply to `action` comes; its SMS still goes to the client. */
-    private void leaveBeforeReply(MainActivity main, ShadowSmsManager sms, String action, int count, String phone) throws Exception {
+    private void leaveBeforeReply(MainActivity main, ShadowSmsManager sms, String action, int count, String phone) {
         while (screen(main) != null) main.onBackPressed();
         TestSupport.awaitAction(server, action, count);
         assertEquals(phone, sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
