@@ -332,7 +332,7 @@ public class ApiClient {
             .addFormDataPart("action", "send_voice_to_dispatcher")
             .addFormDataPart("audio", audioFile.getName(), fileBody)
             .build();
-        okhttp3.Request request = new okhttp3.Request.Builder()
+        Request request = new Request.Builder()
             .url(finalUrl)
             .header("User-Agent", "Mozilla/5.0 (Linux; Android 10; Mobile) AppleWebKit/537.36")
             .post(body)
@@ -384,7 +384,7 @@ public class ApiClient {
         // Failures stopping the location service are ignored, so the redirect to login still
         // happens.
         try {
-            appContext.stopService(new android.content.Intent(appContext, uz.tezkortaxi.driver.service.DriverLocationService.class));
+            appContext.stopService(new Intent(appContext, uz.tezkortaxi.driver.service.DriverLocationService.class));
             uz.tezkortaxi.driver.service.DriverLocationService.clearSavedSession(appContext);
         } catch (Exception ignored) {}
         Intent i = new Intent(appContext, LoginActivity.class);

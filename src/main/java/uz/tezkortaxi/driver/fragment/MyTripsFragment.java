@@ -268,7 +268,7 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
     public void onCancel(int groupId) {
         // Dialog with soft cancel, hard cancel and dismiss buttons
         final Context appCtx = requireContext().getApplicationContext();
-        android.view.View dlgView = LayoutInflater.from(requireContext())
+        View dlgView = LayoutInflater.from(requireContext())
                 .inflate(R.layout.dialog_cancel_order, null);
         AlertDialog dialog = new AlertDialog.Builder(requireContext())
                 .setView(dlgView)
@@ -294,7 +294,7 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
 
         dlgView.findViewById(R.id.btn_hard_cancel).setOnClickListener(v -> {
             dialog.dismiss();
-            android.view.View confirmView = LayoutInflater.from(requireContext())
+            View confirmView = LayoutInflater.from(requireContext())
                     .inflate(R.layout.dialog_confirm, null);
             AlertDialog confirmDialog = new AlertDialog.Builder(requireContext())
                     .setView(confirmView)
@@ -401,26 +401,26 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
             double netPrice = totalPrice - waitCost;
 
             // Inflate receipt view
-            android.view.View receiptView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_receipt, null);
+            View receiptView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_receipt, null);
 
             // Fill data
             ((TextView) receiptView.findViewById(R.id.tv_net_price)).setText(MainActivity.formatPrice(netPrice));
             ((TextView) receiptView.findViewById(R.id.tv_total_price)).setText(MainActivity.formatPrice(totalPrice - bonusUsed));
 
-            android.view.View llWait = receiptView.findViewById(R.id.ll_wait_row);
+            View llWait = receiptView.findViewById(R.id.ll_wait_row);
             if (waitCost > 0) {
-                llWait.setVisibility(android.view.View.VISIBLE);
+                llWait.setVisibility(View.VISIBLE);
                 ((TextView) receiptView.findViewById(R.id.tv_wait_cost)).setText(MainActivity.formatPrice(waitCost));
             } else {
-                llWait.setVisibility(android.view.View.GONE);
+                llWait.setVisibility(View.GONE);
             }
 
             // The bonus rows are only ever made visible, never hidden, so their hidden state
             // depends on the layout.
             if (bonusUsed > 0) {
-                receiptView.findViewById(R.id.ll_bonus_row).setVisibility(android.view.View.VISIBLE);
-                receiptView.findViewById(R.id.divider_bonus).setVisibility(android.view.View.VISIBLE);
-                receiptView.findViewById(R.id.tv_bonus_note).setVisibility(android.view.View.VISIBLE);
+                receiptView.findViewById(R.id.ll_bonus_row).setVisibility(View.VISIBLE);
+                receiptView.findViewById(R.id.divider_bonus).setVisibility(View.VISIBLE);
+                receiptView.findViewById(R.id.tv_bonus_note).setVisibility(View.VISIBLE);
                 ((TextView) receiptView.findViewById(R.id.tv_bonus_amount)).setText(
                         "-" + MainActivity.formatPrice(bonusUsed));
             }

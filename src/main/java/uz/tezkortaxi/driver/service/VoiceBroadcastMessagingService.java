@@ -94,11 +94,11 @@ public class VoiceBroadcastMessagingService extends FirebaseMessagingService {
         if (messageText == null || messageText.isEmpty()) return;
 
         // Notification kanal orqali muhim xabar ko'rsatamiz.
-        android.app.NotificationManager nm = getSystemService(android.app.NotificationManager.class);
-        android.app.NotificationChannel channel = new android.app.NotificationChannel(
+        NotificationManager nm = getSystemService(NotificationManager.class);
+        NotificationChannel channel = new NotificationChannel(
                 ELON_CHANNEL_ID,
                 "Elon",
-                android.app.NotificationManager.IMPORTANCE_HIGH
+                NotificationManager.IMPORTANCE_HIGH
         );
         channel.setDescription("Dispetcherdan matnli e'lonlar");
         // Creating a channel that already exists under this ID does not change its importance; it
