@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         IntentFilter gpsFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(gpsReceiver, gpsFilter, RECEIVER_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(gpsReceiver, gpsFilter, RECEIVER_EXPORTED);
         else registerReceiver(gpsReceiver, gpsFilter);
         updateGpsOverlay();
         DriverLocationService.setSyncListener(this);

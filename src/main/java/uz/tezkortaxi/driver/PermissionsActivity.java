@@ -107,9 +107,8 @@ public class PermissionsActivity extends AppCompatActivity {
         });
 
         statusFullscreen.setOnClickListener(v -> {
-            // API 34 is UPSIDE_DOWN_CAKE. The action string opens this app's full-screen intent
-            // setting.
-            if (Build.VERSION.SDK_INT >= 34) {
+            // The action string opens this app's full-screen intent setting.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 Intent i = new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT",
                         Uri.parse("package:" + getPackageName()));
                 startActivity(i);
@@ -201,7 +200,7 @@ public class PermissionsActivity extends AppCompatActivity {
             // permission to request.
             setStatus(statusNotif, true);
         }
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             NotificationManager nm = getSystemService(NotificationManager.class);
             boolean fsi = nm != null && nm.canUseFullScreenIntent();
             setStatus(statusFullscreen, fsi);

@@ -28,6 +28,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import uz.tezkortaxi.driver.BuildConfig;
 import uz.tezkortaxi.driver.LoginActivity;
 
 /**
@@ -222,13 +223,13 @@ public class ApiClient {
 
     public void sync(ApiResponse callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("app_version_code", String.valueOf(2));
+        params.put("app_version_code", String.valueOf(BuildConfig.VERSION_CODE));
         post("sync", params, callback);
     }
 
     public void syncWithLocation(double lat, double lon, double acc, boolean sendLoc, ApiResponse callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("app_version_code", String.valueOf(2));
+        params.put("app_version_code", String.valueOf(BuildConfig.VERSION_CODE));
         // A latitude of exactly 0 is taken as "no fix", and no coordinates are sent.
         if (sendLoc && lat != 0) {
             params.put("latitude", String.valueOf(lat));

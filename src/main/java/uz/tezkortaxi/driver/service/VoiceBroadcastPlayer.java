@@ -225,9 +225,9 @@ public class VoiceBroadcastPlayer {
             }
             // The cache copy is removed on success and on failure alike.
             cacheFile.delete();
-            long id = VoiceMessageStore.insert(appContext, "received",
+            long id = VoiceMessageStore.insert(appContext, VoiceMessage.DIR_RECEIVED,
                     dest.getAbsolutePath(), durationSec, item.createdAtMs);
-            VoiceMessageStore.notifyAdded(new VoiceMessage(id, "received",
+            VoiceMessageStore.notifyAdded(new VoiceMessage(id, VoiceMessage.DIR_RECEIVED,
                     dest.getAbsolutePath(), durationSec, item.createdAtMs));
         } catch (Exception e) {
             Log.e(TAG, "Tarixga saqlashda xato: id=" + item.id, e);
