@@ -406,7 +406,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
             if (roundStep <= 0) roundStep = 100;
             // Rounds to the nearest step, halves up: with step 100, 12349 becomes 12300 and 12350
             // becomes 12400.
-            total = (double) Math.round(total / roundStep) * roundStep;
+            total = Math.round(total / roundStep) * roundStep;
             currentTaximeterPrice = total;
             double bonusUsed   = trip.optDouble("bonus_used", 0);
             double displayTotal = total - bonusUsed;
@@ -485,7 +485,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
 
                 long min = diffSec / 60;
                 long sec = diffSec % 60;
-                tvTimerClock.setText(String.format(Locale.US, "%02d:%02d", (int)min, (int)sec));
+                tvTimerClock.setText(String.format(Locale.US, "%02d:%02d", min, sec));
 
                 // Only whole minutes past the free period are billed. With 3 free minutes at 500
                 // per minute, 7:20 elapsed gives 4 × 500 = 2000, and 1:10 shows 2 minutes left.
@@ -553,8 +553,7 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.TripViewHolder
             if (iconOverride != null) {
                 ((TextView) row.findViewById(R.id.tv_row_icon)).setText(iconOverride);
             }
-            final String callNum = dialNumber;
-            row.setOnClickListener(v -> listener.onCall(callNum));
+            row.setOnClickListener(v -> listener.onCall(dialNumber));
             phonesLayout.addView(row);
         }
     }

@@ -206,7 +206,7 @@ public class ApiClient {
                                 callback.onError("Noto'g'ri javob: " + body);
                             }
                         } catch (Exception e) {
-                            if (callback != null) callback.onError("Parse xato: " + e.getMessage());
+                            callback.onError("Parse xato: " + e.getMessage());
                         }
                     }
                 });
@@ -350,7 +350,7 @@ public class ApiClient {
                             JSONObject json = new JSONObject(bodyStr);
                             if (json.has("error")) callback.onError(json.getString("error"));
                             else callback.onSuccess(json);
-                        } catch (Exception e) { if (callback != null) callback.onError("Parse xato"); }
+                        } catch (Exception e) { callback.onError("Parse xato"); }
                     }
                 });
             }

@@ -158,10 +158,9 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
         api.startOrder(groupId, new ApiClient.ApiResponse() {
             @Override
             public void onSuccess(JSONObject data) {
-                TripManager tripMgr = TripManager.getInstance(appCtx);
                 // The local taximeter starts only after the server confirms the start. A failed
                 // start leaves TripManager untouched.
-                tripMgr.startNewTrip();
+                TripManager.getInstance(appCtx).startNewTrip();
                 if (getMain() != null) getMain().doSync();
             }
 
@@ -179,8 +178,7 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
         api.pauseTrip(groupId, new ApiClient.ApiResponse() {
             @Override
             public void onSuccess(JSONObject data) {
-                TripManager tripMgr = TripManager.getInstance(appCtx);
-                tripMgr.stopTaximeter();
+                TripManager.getInstance(appCtx).stopTaximeter();
                 // Keep distance accumulated — don't reset
                 if (getMain() != null) getMain().doSync();
             }
@@ -199,8 +197,7 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
         api.resumeTrip(groupId, new ApiClient.ApiResponse() {
             @Override
             public void onSuccess(JSONObject data) {
-                TripManager tripMgr = TripManager.getInstance(appCtx);
-                tripMgr.startTaximeter();
+                TripManager.getInstance(appCtx).startTaximeter();
                 if (getMain() != null) getMain().doSync();
             }
 
@@ -226,10 +223,7 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
 
                     // Get current taximeter price from adapter
                     Double clientPrice = null;
-                    if (adapter != null) {
-                        Double tp = adapter.getCurrentTaximeterPrice();
-                        if (tp != null) clientPrice = tp;
-                    }
+                    if (adapter != null) clientPrice = adapter.getCurrentTaximeterPrice();
 
                     final Context appCtx = requireContext().getApplicationContext();
                     ApiClient api = ApiClient.getInstance(requireContext());
@@ -239,11 +233,10 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
                             MainActivity.sendPendingSms(appCtx, data);
 
                             // Reset TripManager for next trip
-                            TripManager tripMgr = TripManager.getInstance(appCtx);
                             // Reset happens only after the server accepts completion, so a failed
                             // request keeps the measured distance for a retry. The receipt is
                             // built from this same response.
-                            tripMgr.reset();
+                            TripManager.getInstance(appCtx).reset();
 
                             if (getMain() != null) getMain().doSync();
                             showReceipt(data);
@@ -280,8 +273,7 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
             api.cancelOrder(groupId, new ApiClient.ApiResponse() {
                 @Override
                 public void onSuccess(JSONObject data) {
-                    TripManager tripMgr = TripManager.getInstance(appCtx);
-                    tripMgr.reset();
+                    TripManager.getInstance(appCtx).reset();
                     afterCancelSuccess(data);
                 }
 
@@ -306,8 +298,7 @@ public class MyTripsFragment extends Fragment implements TripAdapter.OnTripActio
                 api.hardCancelOrder(groupId, new ApiClient.ApiResponse() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        TripManager tripMgr = TripManager.getInstance(appCtx);
-                        tripMgr.reset();
+                        TripManager.getInstance(appCtx).reset();
                         afterCancelSuccess(data);
                     }
 
