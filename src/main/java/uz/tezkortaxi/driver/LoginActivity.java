@@ -131,10 +131,10 @@ public class LoginActivity extends AppCompatActivity {
                         String driverId = String.valueOf(data.opt("driver_id"));
                         api.saveDriverId(driverId);
                         // Server token qaytarsa — saqlab qo'yamiz
-                        String hostToken = data.optString("token", null);
+                        String token = data.optString("token", null);
                         // An empty or missing token leaves any previously saved token untouched.
-                        if (hostToken != null && !hostToken.isEmpty()) {
-                            api.saveToken(hostToken);
+                        if (token != null && !token.isEmpty()) {
+                            api.saveToken(token);
                         }
                         Log.d(TAG, "Login SUCCESS. Driver ID: " + driverId);
                         Toast.makeText(LoginActivity.this, "Xush kelibsiz!", Toast.LENGTH_SHORT).show();
