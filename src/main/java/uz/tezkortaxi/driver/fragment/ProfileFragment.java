@@ -92,12 +92,6 @@ public class ProfileFragment extends Fragment {
         });
     }
 
-    private String fmt(double amount) {
-        // Locale.US fixes the grouping mark as a comma, which is then swapped for a space; no
-        // decimals are shown. Example: 1234567.4 → "1 234 567 so'm", and -2500 → "-2 500 so'm".
-        return String.format(Locale.US, "%,.0f", amount).replace(",", " ") + " so'm";
-    }
-
     private void renderProfile(JSONObject d) {
         // ── Callsign ──────────────────────────────────────────
         String cid = d.optString("callsign_id", "");
@@ -132,13 +126,13 @@ public class ProfileFragment extends Fragment {
 
         // ── Balans ────────────────────────────────────────────
         double balance = d.optDouble("balance", 0);
-        tvBalance.setText(fmt(balance));
+        tvBalance.setText(MainActivity.formatPrice(balance));
 
         // ── Statistika ────────────────────────────────────────
         tvTodayOrders.setText(d.optInt("today_orders", 0) + " ta safar");
-        tvTodayEarned.setText(fmt(d.optDouble("today_earned", 0)));
+        tvTodayEarned.setText(MainActivity.formatPrice(d.optDouble("today_earned", 0)));
         tvTotalOrders.setText(d.optInt("total_orders", 0) + " ta safar");
-        tvTotalEarned.setText(fmt(d.optDouble("total_earned", 0)));
+        tvTotalEarned.setText(MainActivity.formatPrice(d.optDouble("total_earned", 0)));
 
         // ── Mashina ───────────────────────────────────────────
         tvCar.setText(d.optString("car_model", "—"));
@@ -156,7 +150,7 @@ public class ProfileFragment extends Fragment {
             // formatted as a sum, so 5000 becomes "5 000 so'm".
             String valueStr = "percentage".equals(type)
                     ? value + "%"
-                    : fmt(value);
+                    : MainActivity.formatPrice(value);
             tvTariff.setText(tariffName + " — " + valueStr + " komissiya");
         } else {
             tvTariff.setText("Tarif belgilanmagan");
@@ -171,7 +165,7 @@ public class ProfileFragment extends Fragment {
 
         // ── Jami комиссия ─────────────────────────────────────
         tvCommissionTotal.setText("Jami to'langan komissiya: " +
-                fmt(d.optDouble("total_commission", 0)));
+                MainActivity.formatPrice(d.optDouble("total_commission", 0)));
 
         // ── Ro'yxatdan o'tgan sana ────────────────────────────
         String createdAt = d.optString("created_at", "");
